@@ -210,6 +210,7 @@ public class NewCustom extends Activity {
 					.setTitle(R.string.custom_name_dialog_title)
 					.setMessage(R.string.custom_name_dialog_message)
 					.setView(input)
+					.setCancelable(false)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -522,7 +523,7 @@ public class NewCustom extends Activity {
 			for (NewCustomTile solverTile : solverTiles) {
 				// Expects one decimal digit per cell. A string shorter than 81 characters throws
 				// here.
-				solverTile.setTile(Character.getNumericValue(diagramString.charAt(i++)), false, true);
+				solverTile.setTile(Character.getNumericValue(diagramString.charAt(i++)), true, true);
 			}
 		}
 	}

@@ -225,6 +225,8 @@ public class Game extends Activity {
                     selectedNumber = -1;
                     selx = -1;
                     sely = -1;
+                    gameview.selx = -1;
+                    gameview.sely = -1;
                 }
 
                 if (!finished) {
@@ -705,6 +707,7 @@ public class Game extends Activity {
         mHandler.removeCallbacks(mUpdateTimeTask);
         finished = true;
         getSharedPreferences("game", MODE_PRIVATE).edit().putBoolean("finished", true).apply();
+        stringTime = Utils.timeToString(time);
         if (isCustom) {
             finishCustomGame();
         } else {
@@ -712,7 +715,6 @@ public class Game extends Activity {
             if (saveStats) {
                 saveStatistics();
             }
-            stringTime = Utils.timeToString(time);
             savePrefs();
         }
     }
@@ -850,12 +852,7 @@ public class Game extends Activity {
                     break;
                 case 12:
                     if (inputType == 0) {
-                        if(selx == -1 || sely == -1) {
-                            return;
-                        }
-                        puzzle[selx][sely].clear();
-                        searchError();
-                        countNumbers();
+                        setTile(10);
                     }
                     else {
                         // selectedNumber 10 is the eraser: placing it calls setTile(10), which
@@ -1187,14 +1184,7 @@ public class Game extends Activity {
             case KeyEvent.KEYCODE_SPACE:
             case KeyEvent.KEYCODE_DEL:
                 if (inputType == 0) {
-                    if(selx == -1 || sely == -1) {
-                        return true;
-                    }
-                    puzzle[selx][sely].clear();
-                    searchError();
-                    countNumbers();
-                    gameview.invalidate();
-
+                    setTile(10);
                 } else {
                     selectedNumber = 10;
                     Buttons();

@@ -691,8 +691,8 @@ public class GameView extends View {
     }
 
     /**
-     * Touch input gives pixel coordinates, while D-pad input gives cell indexes that may be one
-     * step outside 0–8. Ignored while finished or paused.
+     * Touch input gives pixel coordinates, while D-pad input gives cell indexes that may fall outside
+     * 0–8. Ignored while finished or paused.
      */
     public void selected(int x, int y, boolean dPad) {
         if (!game.finished && !game.paused) {
@@ -712,10 +712,10 @@ public class GameView extends View {
             } else {
                 touch = false;
                 selx = x; sely = y;
-                // D-pad movement wraps around the edges: -1 becomes 8 and 9 becomes 0.
-                if (selx == -1) selx = 8;
+                // D-pad movement wraps around the edges: below 0 becomes 8 and 9 becomes 0.
+                if (selx < 0) selx = 8;
                 if (selx == 9) selx = 0;
-                if (sely == -1) sely = 8;
+                if (sely < 0) sely = 8;
                 if (sely == 9) sely = 0;
             }
             game.selx = selx;

@@ -454,8 +454,9 @@ public class Solver extends Activity {
         int length = puzzle.length;
         for (SolverTile[] solverTiles : puzzle)
             for (int j = 0; j < length; j++) {
-                // false keeps the candidates, which solve() resets anyway.
-                solverTiles[j].setTile(Character.getNumericValue(string.charAt(i++)), false);
+                // true clears the candidates, as for any placed digit; solve() resets only empty
+                // tiles.
+                solverTiles[j].setTile(Character.getNumericValue(string.charAt(i++)), true);
             }
     }
 

@@ -51,9 +51,9 @@ public class StatisticsExport {
     }
 
     private String compressStatsString(String stats) {
-        // A difficulty with all three values zero collapses to a single "0". This only happens
-        // after a comma, so the first difficulty is never shortened.
-        return stats.replace(",0,0,0", ",0");
+        // A difficulty with all three values zero collapses to a single "0". A comma is put in
+        // front while replacing, so the first difficulty is shortened like the others.
+        return ("," + stats).replace(",0,0,0", ",0").substring(1);
     }
 
 }

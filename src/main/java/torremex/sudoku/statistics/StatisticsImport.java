@@ -18,7 +18,7 @@ public class StatisticsImport {
     }
 
     private String decompressStatsString(String stats) {
-        return stats.replace(",0", ",0,0,0");
+        return ("," + stats).replace(",0", ",0,0,0").substring(1);
     }
 
     public void importStatistics() throws Exception {

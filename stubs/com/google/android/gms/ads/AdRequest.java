@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: a request carries nothing and
+// nothing is fetched from any network.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
