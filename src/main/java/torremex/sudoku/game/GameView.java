@@ -691,8 +691,8 @@ public class GameView extends View {
     }
 
     /**
-     * Touch input gives pixel coordinates, while D-pad input gives cell indexes that may fall outside
-     * 0–8. Ignored while finished or paused.
+     * Touch input gives pixel coordinates, while D-pad input gives cell indexes that may fall
+     * outside 0–8. Ignored while finished or paused.
      */
     public void selected(int x, int y, boolean dPad) {
         if (!game.finished && !game.paused) {

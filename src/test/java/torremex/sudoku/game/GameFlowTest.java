@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import torremex.sudoku.R;
@@ -48,7 +51,7 @@ public class GameFlowTest {
         Game game = TestUtil.newGame(0).get();
         String givens = board(game);
         TestUtil.tapButton(game.gameview, 0, 0); // the menu button
-        assertEquals(7, TestUtil.<android.view.ContextMenu>field(game.getWindow(), "mContextMenu").size());
+        assertEquals(7, TestUtil.<ContextMenu>field(game.getWindow(), "mContextMenu").size());
 
         int[] c = GameTest.empty(game);
         int wrong = GameTest.solution(game, c[0], c[1]) % 9 + 1;
@@ -161,14 +164,14 @@ public class GameFlowTest {
     @Test
     public void bannerSitsAboveTheBoardAndTheInterstitialWaitsFiveMinutes() throws Exception {
         Game game = TestUtil.newGame(0).get();
-        View banner = ((android.view.ViewGroup) game.gameview.getParent()).getChildAt(0);
+        View banner = ((ViewGroup) game.gameview.getParent()).getChildAt(0);
         assertEquals(Math.round(50 * game.getResources().getDisplayMetrics().density), banner.getHeight());
         assertEquals(banner.getBottom(), game.gameview.getTop());
         assertTrue(game.gameview.getHeight() > 0);
 
         SudokuApplication app = game.sudokuApp;
         assertFalse(app.canShowInterstitial());
-        java.lang.reflect.Field load = SudokuApplication.class.getDeclaredField("LOAD_TIME");
+        Field load = SudokuApplication.class.getDeclaredField("LOAD_TIME");
         load.setAccessible(true);
         load.setLong(app, load.getLong(app) - 301000);
         assertTrue(app.canShowInterstitial());
