@@ -224,6 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Column 2 of the custom table is puzzle, so the current grid goes back to the original
 		// givens.
 		cv.put(KEY_PUZZLE_CURRENT, c.getString(2));
+		c.close();
 		cv.put(KEY_PUZZLE_TIME, 0l);
 		cv.put(KEY_PUZZLE_SMALL, smallString());
 		

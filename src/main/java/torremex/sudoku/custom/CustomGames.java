@@ -256,7 +256,8 @@ public class CustomGames extends Activity implements View.OnClickListener {
 	
 	private void updateListView() {
 		// A fresh query each time, so resets, removals and puzzles added elsewhere show up on
-		// return.
+		// return. The previous list's cursor is closed first.
+		if (c != null) c.close();
 		c = dbHelper.selectAllCustomPuzzles();
 		
 		adapter = new CustomCursorAdapter(context, R.layout.custom_row, c, new String[]{}, new int[]{}, 0);

@@ -240,6 +240,7 @@ public class NewCustom extends Activity {
 									}
 								}
 							}
+							newCustomView.invalidate();
 						}
 					});
 		final AlertDialog dialog = builder.create();
@@ -384,8 +385,7 @@ public class NewCustom extends Activity {
 						possibilities();
 						filled++;
 						nowy = true;
-						// filled is only compared after a placement, so a grid that starts full
-						// never returns here.
+						// A grid that starts full is caught after this loop.
 						if (filled == 81)
 							return true;
 					}
@@ -450,6 +450,8 @@ public class NewCustom extends Activity {
 			}
 		}
 		
+		if (filled == 81)
+			return true;
 		// Takes a full snapshot, including the candidate arrays, so each failed guess can be
 		// rolled back.
 		NewCustomTile[][] diagram = new NewCustomTile[9][9];

@@ -30,6 +30,7 @@ public class NewCustomTile {
 		if (possible) {
 			for (int i=0; i<9; i++)
 				this.possible[i] = false;
+			possibles = 0;
 		}
 	}
 	

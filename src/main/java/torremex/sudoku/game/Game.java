@@ -201,6 +201,8 @@ public class Game extends Activity {
         } else {
             setGameString();
         }
+        // A missing custom puzzle has finished the screen, and there is nothing to show.
+        if (isFinishing()) return;
 
         setPuzzle();
         stringTime = Utils.timeToString(time);
@@ -476,7 +478,9 @@ public class Game extends Activity {
     private void setCustomGameString() {
         Cursor c1 = dbHelper.getCustomPuzzle(customGameId);
         if (c1.getCount() == 0) {
+            c1.close();
             finish();
+            return;
         }
 
         // Column 2 holds the starting grid. Its empty cells ('0') become changeable ('1').
@@ -492,6 +496,7 @@ public class Game extends Activity {
         small_string = c1.getString(7);
         time = c1.getLong(6);
         fullPuzzleString = c1.getString(3);
+        c1.close();
     }
 
     /**
@@ -681,8 +686,8 @@ public class Game extends Activity {
 
         Buttons();
 
-        //checking if the game is finished
-        if (id == 81) {
+        //checking if the game is finished; a finished game is not finished again
+        if (id == 81 && !finished) {
             gameFinished();
         }
     }
@@ -806,6 +811,7 @@ public class Game extends Activity {
         Cursor cursor = dbHelper.getPuzzle(diff, id);
         cursor.moveToFirst();
         str = cursor.getString(3);
+        cursor.close();
         return str;
     }
 
@@ -952,6 +958,7 @@ public class Game extends Activity {
         if(isCustom) {
             Cursor cursor2 = dbHelper.getCustomPuzzle(customGameId);
             game_string = cursor2.getString(2);
+            cursor2.close();
         } else {
             game_string = getPreferences(MODE_PRIVATE).getString("originalGameString", game_string);
         }
@@ -992,11 +999,11 @@ public class Game extends Activity {
             toast = Toast.makeText(this, R.string.check_err, Toast.LENGTH_SHORT);
             toast.show();
         }
-        else {
+        // A finished board has no empty cell to hint at.
+        else if (!finished) {
             Random rand = new Random();
             int x,y;
-            // Picks random cells until it finds an empty one, so at least one empty cell must
-            // exist.
+            // Picks random cells until it finds an empty one.
             do {
                 x = rand.nextInt(9);
                 y = rand.nextInt(9);

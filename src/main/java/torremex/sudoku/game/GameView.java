@@ -788,5 +788,9 @@ public class GameView extends View {
         if (errorBitmap != null) errorBitmap.recycle();
         if (sameBitmap != null) sameBitmap.recycle();
         if (selectedBitmap != null) selectedBitmap.recycle();
+        if (undoBitmap != null) undoBitmap.recycle();
+        if (redoBitmap != null) redoBitmap.recycle();
+        if (menuButtonBitmap != null) menuButtonBitmap.recycle();
+        if (menuButtonPressedBitmap != null) menuButtonPressedBitmap.recycle();
     }
 }

@@ -390,6 +390,8 @@ public class SudokuView extends View
         else if (proDstRect.contains((int) x, (int) y)) {
             sudoku.pro();
         }
+        // Recorded so the next draw shrinks the released item's layout back.
+        oldSelected = selected;
         selected = -1;
         invalidate();
     }

@@ -373,6 +373,8 @@ public class Solver extends Activity {
                 }
             }
         }
+        // A grid that is already full needs no guess.
+        if (set == 81) return true;
         // Guess on the empty tile with the fewest candidates, restoring the grid after each failed try
         tempDiagram = new SolverTile[9][9];
         // The recursive call changes this same grid, so the full state is saved to undo a failed

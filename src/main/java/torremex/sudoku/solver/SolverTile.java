@@ -22,9 +22,11 @@ public class SolverTile {
      */
     public void setTile(int value, boolean possible) {
         this.value = value;
-        if (possible)
+        if (possible) {
             for (int i = 0; i < 9; i++)
                 this.possible[i] = false;
+            possibles = 0;
+        }
     }
 
     public int getValue() {

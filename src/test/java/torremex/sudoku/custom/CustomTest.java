@@ -130,6 +130,7 @@ public class CustomTest {
         Intent open = save(typePuzzle(), "Mine");
         ActivityController<CustomGames> screen = Robolectric.buildActivity(CustomGames.class, open).setup();
         CustomGames list = screen.get();
+        Cursor shown = TestUtil.field(list, "c");
         View row = row(list);
         assertEquals("Mine", ((TextView) row.findViewById(R.id.custom_row_name_textview)).getText().toString());
         assertEquals("0:00", ((TextView) row.findViewById(R.id.custom_row_time_textview)).getText().toString());
@@ -137,7 +138,8 @@ public class CustomTest {
 
         act(list, R.id.custom_games_menu_play);
         screen.pause();
-        ActivityController<Game> play = Robolectric.buildActivity(Game.class, TestUtil.nextStarted(list)).setup();
+        Intent playIntent = TestUtil.nextStarted(list);
+        ActivityController<Game> play = Robolectric.buildActivity(Game.class, playIntent).setup();
         Game game = play.get();
         for (int i = 0; i < 81; i++)
             assertEquals(puzzle.charAt(i) - '0', game.puzzle[i % 9][i / 9].getValue());
@@ -147,6 +149,7 @@ public class CustomTest {
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         play.pause().stop().destroy();
         screen.resume();
+        assertTrue(shown.isClosed());
         SharedPreferences saved = list.getSharedPreferences("game", 0);
         assertTrue(saved.getBoolean("isCustom", false));
         assertFalse(saved.getBoolean("finished", true));
@@ -165,6 +168,9 @@ public class CustomTest {
         TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, stored(list).getCount());
         assertTrue(saved.getBoolean("finished", false));
+        // Asked to play the removed puzzle, the game screen closes at once.
+        saved.edit().putBoolean("firstTime", true).commit();
+        assertTrue(Robolectric.buildActivity(Game.class, playIntent).create().get().isFinishing());
     }
 
     @Test

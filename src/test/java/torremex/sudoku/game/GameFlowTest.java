@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -111,6 +112,14 @@ public class GameFlowTest {
         assertEquals(1, stats.getInt("countm", 0));
         assertEquals(stats.getLong("timem", 0), stats.getLong("bestm", -1));
         assertEquals(1, stats.getInt("countoverall", 0));
+        // Keys still reach the finished board: retyping the last digit counts no second game, and
+        // a hint finds no empty cell and returns.
+        int last = game.puzzle[game.selx][game.sely].getValue();
+        game.onKeyDown(KeyEvent.KEYCODE_DEL, null);
+        game.onKeyDown(KeyEvent.KEYCODE_0 + last, null);
+        assertEquals(1, stats.getInt("countm", 0));
+        menu(game, R.id.game_menu_hint);
+        TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         TestUtil.tap(game.gameview, 0.87f, 0.9f); // Stats on the end screen
         assertEquals(Statistics.class.getName(), TestUtil.nextStarted(game).getComponent().getClassName());

@@ -20,6 +20,9 @@ import torremex.sudoku.DatabaseHelper;
 import torremex.sudoku.TestUtil;
 import torremex.sudoku.Utils;
 import torremex.sudoku.solver.solver.ErrorCheck;
+import torremex.sudoku.solver.solver.SolverResult;
+import torremex.sudoku.solver.solver.SolverResultStatus;
+import torremex.sudoku.solver.solver.SudokuSolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -119,6 +122,20 @@ public class GameTest {
         game.onKeyDown(KeyEvent.KEYCODE_DEL, null);
         TestUtil.tapButton(game.gameview, 0, 1);
         assertEquals(d, game.puzzle[c[0]][c[1]].getValue());
+    }
+
+    @Test
+    public void sudokuSolverFillsASparseGridAndAcceptsAFullOne() {
+        String sparse = "000000040030000000400000000000060000000000000000000000000003000000800007080000000";
+        int[][] grid = Utils.stringToArray(sparse);
+        SolverResult r = SudokuSolver.solve(grid);
+        assertEquals(SolverResultStatus.SUCCESS, r.getSolverResultStatus());
+        String full = Utils.arrayToString(r.getDiagram());
+        assertFalse(full.contains("0"));
+        assertFalse(ErrorCheck.hasErrors(r.getDiagram()));
+        for (int i = 0; i < 81; i++)
+            if (sparse.charAt(i) != '0') assertEquals(sparse.charAt(i), full.charAt(i));
+        assertEquals(SolverResultStatus.SUCCESS, SudokuSolver.solve(Utils.stringToArray(full)).getSolverResultStatus());
     }
 
     @Test

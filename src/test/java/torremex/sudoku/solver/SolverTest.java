@@ -3,6 +3,7 @@ package torremex.sudoku.solver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -51,6 +52,9 @@ public class SolverTest {
             if (GRID.charAt(i) != '0') assertEquals(GRID.charAt(i) - '0', grid[i / 9][i % 9]);
         }
         assertFalse(ErrorCheck.hasErrors(grid));
+        // Solving the full grid again succeeds without a message.
+        TestUtil.tapButton(solver.solverView, 3, 1);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

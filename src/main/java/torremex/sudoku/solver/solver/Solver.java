@@ -39,6 +39,9 @@ class Solver
             if((result = processSquares(vars)) != null)
                 return result;
         }
+        // A grid that is already full needs no guess.
+        if(vars.isComplete())
+            return success(diagram);
         // No more forced values: guess on the empty tile with the fewest candidates
         SolverTile[][] backupDiagram = getArrayCopy(diagram);
         // 10 is above any candidate count, so the first empty tile always sets the minimum.
@@ -66,7 +69,7 @@ class Solver
         {
             if(diagram[x][y].getPossibilities()[v])
             {
-                diagram[x][y].setValue(v + 1);
+                diagram[x][y].setValueAndFalsePossibilities(v + 1);
                 SolverResult r = solve(diagram);
                 if(SolverResultStatus.SUCCESS.equals(r.getSolverResultStatus()))
                 {
