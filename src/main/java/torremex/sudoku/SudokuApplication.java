@@ -19,12 +19,12 @@ public class SudokuApplication extends Application {
 	 * began.
 	 */
 	private InterstitialAd mInterstitial = new InterstitialAd(this);
-	private long LOAD_TIME = 0;
+	private long loadTime = 0;
 	/**
 	 * Starts true so nothing can be shown before initializeInterstitial.
 	 */
 	private boolean interstitialShown = true;
-	private static final int FIVE_MIN_MILISECONDS = 300000;
+	private static final int FIVE_MIN_MILLISECONDS = 300000;
 	
 	@Override
     public void onCreate() {
@@ -48,7 +48,7 @@ public class SudokuApplication extends Application {
 	
 	public void initializeInterstitial() {
 		interstitialShown = false;
-		LOAD_TIME = Calendar.getInstance().getTimeInMillis();
+		loadTime = Calendar.getInstance().getTimeInMillis();
 		
 		// Create the interstitial
 		mInterstitial = new InterstitialAd(this);
@@ -62,7 +62,7 @@ public class SudokuApplication extends Application {
 		long actual = Calendar.getInstance().getTimeInMillis();
 		
 		try {
-			if (mInterstitial != null && mInterstitial.isLoaded() && !interstitialShown && actual - LOAD_TIME > FIVE_MIN_MILISECONDS) {
+			if (mInterstitial != null && mInterstitial.isLoaded() && !interstitialShown && actual - loadTime > FIVE_MIN_MILLISECONDS) {
 				show = true;
 			}
 		} catch (Exception e) {

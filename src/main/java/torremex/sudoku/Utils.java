@@ -10,8 +10,8 @@ public class Utils {
 	 * Drops the hours part when zero: 65000 ms gives "1:05", and 3725000 ms gives 3725 s, which is
 	 * 1 h 2 min 5 s, "1:02:05".
 	 */
-	public static String timeToString(long milis) {
-        int seconds = (int)(milis / 1000);
+	public static String timeToString(long millis) {
+        int seconds = (int)(millis / 1000);
         int hours = seconds / 3600;
         int minutes = (seconds - 3600 * hours) / 60;
         seconds = seconds % 60;

@@ -145,14 +145,14 @@ public class NewCustom extends Activity {
 	        } else {
 	            if(selectedNumber == i+1) {
             		selectedNumber = -1;
-            		// These changes are overwritten straight away by Buttons().
+            		// These changes are overwritten straight away by updateButtons().
             		buttons[i]--;
             	} else {
 	        		selectedNumber = i+1;
 	        		buttons[i]++;
 	        	}
         	}
-	    	Buttons();
+	    	updateButtons();
          } else {
            switch (i) {
            case 9: {
@@ -191,7 +191,7 @@ public class NewCustom extends Activity {
         	   } else {
         		   selectedNumber = 10;
         		   buttons[10]++;
-        		   Buttons();
+        		   updateButtons();
         	   }
         	   break;
            }
@@ -299,7 +299,7 @@ public class NewCustom extends Activity {
 					puzzle[i][j].clear();
 	}
 	
-	private void Buttons() {
+	private void updateButtons() {
 		for (int i=0; i<9; i++) {
 		    buttons[i] = (i == selectedNumber-1) ? 2 : 1;
 		}
@@ -344,8 +344,8 @@ public class NewCustom extends Activity {
 		int y = -1;
 		int k = 0;
 		int filled = 0;
-		boolean nowy = true;
-		boolean tf = false;
+		boolean isNew = true;
+		boolean isValueInUnit = false;
 		
 		for (int i=0; i<9; i++)
 			for (int j=0; j<9; j++) {
@@ -361,35 +361,35 @@ public class NewCustom extends Activity {
 						puzzle[i][j].possible[a] = true;
 		possibilities();
 		
-		while (nowy) {
-			nowy = false;
+		while (isNew) {
+			isNew = false;
 			for (int l=0; l<9; l++) {
 				for (int i=0; i<9; i++) {
 					for (int j=0; j<9; j++) {
-						// tf means the digit is already present in this unit. k counts the cells
-						// where it still fits, and x,y is the last of them, which is the only one
-						// when k is 1.
+						// isValueInUnit means the digit is already present in this unit. k counts
+						// the cells where it still fits, and x,y is the last of them, which is the
+						// only one when k is 1.
 						if (puzzle[i][j].getValue() == l+1)
-							tf = true;
+							isValueInUnit = true;
 						if (puzzle[i][j].possible[l]) {
 							k++;
 							x = i;
 							y = j;
 						}
 					}
-					if (k == 0 && tf == false) // Нет решения
+					if (k == 0 && isValueInUnit == false) // Нет решения
 						return false;
 					if (k == 1) {
 						puzzle[x][y].setTile(l + 1, true, false);
 						newCustomView.invalidate();
 						possibilities();
 						filled++;
-						nowy = true;
+						isNew = true;
 						// A grid that starts full is caught after this loop.
 						if (filled == 81)
 							return true;
 					}
-					tf = false;
+					isValueInUnit = false;
 					k = 0;
 				}
 			}
@@ -397,25 +397,25 @@ public class NewCustom extends Activity {
 				for (int j=0; j<9; j++) {
 					for (int i=0; i<9; i++) {
 						if (puzzle[i][j].getValue() == l+1)
-							tf = true;
+							isValueInUnit = true;
 						if (puzzle[i][j].possible[l]) {
 							k++;
 							x = i;
 							y = j;
 						}
 					}
-					if (k == 0 && tf == false) // Нет решения
+					if (k == 0 && isValueInUnit == false) // Нет решения
 						return false;
 					if (k == 1) {
 						puzzle[x][y].setTile(l + 1, true, false);
 						newCustomView.invalidate();
 						possibilities();
 						filled++;
-						nowy = true;
+						isNew = true;
 						if (filled == 81)
 							return true;
 					}
-					tf = false;
+					isValueInUnit = false;
 					k = 0;
 				}
 			}
@@ -426,25 +426,25 @@ public class NewCustom extends Activity {
 					for (int i=(p%3)*3; i<(p%3)*3+3; i++)
 						for (int j=(p/3)*3; j<(p/3)*3+3; j++) {
 							if (puzzle[i][j].getValue() == l+1)
-								tf = true;
+								isValueInUnit = true;
 							if (puzzle[i][j].possible[l]) {
 								k++;
 								x = i;
 								y = j;
 							}
 						}
-					if (k == 0 && tf == false) // Нет решения
+					if (k == 0 && isValueInUnit == false) // Нет решения
 							return false;
 					if (k == 1) {
 						puzzle[x][y].setTile(l + 1, true, false);
 						newCustomView.invalidate();
 						possibilities();
 						filled++;
-						nowy = true;
+						isNew = true;
 						if (filled == 81)
 							return true;
 					}
-					tf = false;
+					isValueInUnit = false;
 					k = 0;
 				}
 			}

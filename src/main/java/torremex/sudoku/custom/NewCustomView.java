@@ -322,12 +322,12 @@ public class NewCustomView extends View {
 	}
 
 	/**
-	 * With keyz false, x and y are pixel coordinates; with keyz true, they are cell indices that
+	 * With dPad false, x and y are pixel coordinates; with dPad true, they are cell indices that
 	 * may be one step outside 0..8.
 	 */
-	public void selected(int x, int y, boolean keyz) {
+	public void selected(int x, int y, boolean dPad) {
 		invalidate();
-		if (!keyz) {
+		if (!dPad) {
 			int baseleft = (getWidth() - cellWidth * 9) / 2;
 			int basetop = (int) (((getHeight() * 0.65) - (cellHeight * 9)) / 2);
 
@@ -351,7 +351,7 @@ public class NewCustomView extends View {
 		newCustom.sely = sely;
 		// In input type 1, tapping a cell places the selected number at once; keyboard moves never
 		// place a number.
-		if (!keyz && newCustom.inputType == 1 && newCustom.selectedNumber != -1) {
+		if (!dPad && newCustom.inputType == 1 && newCustom.selectedNumber != -1) {
 			newCustom.setTile(newCustom.selectedNumber, true);
 		}
 		invalidate();

@@ -95,7 +95,7 @@ public class Game extends Activity {
 
     //zmienne kontrolujace zmiane gier
     public int selx = -1, sely = -1;
-    private int wybrany = 1;
+    private int puzzleNumber = 1;
     /**
      * -10 marks that no custom game is loaded.
      */
@@ -219,7 +219,7 @@ public class Game extends Activity {
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // The old theme is kept so bitmaps are reloaded only when the theme actually
                 // changes.
-                int theme2 = theme;
+                int oldTheme = theme;
                 getSettings(sharedPreferences);
                 // In input type 0 a digit goes straight into the selected cell, so the stored
                 // selection is dropped.
@@ -232,10 +232,10 @@ public class Game extends Activity {
                 }
 
                 if (!finished) {
-                    Buttons();
+                    updateButtons();
                 }
 
-                if (theme2 != theme) {
+                if (oldTheme != theme) {
                     gameview.recycle();
                     gameview.loadBitmaps(theme);
                     gameview.initialize();
@@ -279,7 +279,7 @@ public class Game extends Activity {
         }
         searchError();
         countNumbers();
-        Buttons();
+        updateButtons();
         mAdView.loadAd(new AdRequest.Builder().build());
     }
 
@@ -417,7 +417,7 @@ public class Game extends Activity {
             change_string = getPreferences(MODE_PRIVATE).getString("change",loadPuzzle(diff_m,1));
             small_string = getPreferences(MODE_PRIVATE).getString("small","");
             time = getPreferences(MODE_PRIVATE).getLong("totalTime",0);
-            wybrany = getPreferences(MODE_PRIVATE).getInt("wybrany", 1);
+            puzzleNumber = getPreferences(MODE_PRIVATE).getInt("wybrany", 1);
             puzzleDiff = getPreferences(MODE_PRIVATE).getInt("difficulty", diff_m);
             // The solution is solved from the starting givens, not from the player's current
             // entries.
@@ -428,20 +428,20 @@ public class Game extends Activity {
             // The last puzzle number is kept per difficulty under a key such as "2ostatniaGra".
             // Numbers cycle through 1..50, for example 50 wraps to 1. The first game of a level
             // picks one at random.
-            wybrany = getPreferences(MODE_PRIVATE).getInt(String.valueOf(game_diff).concat("ostatniaGra"), -1);
-            if (wybrany == -1) {
+            puzzleNumber = getPreferences(MODE_PRIVATE).getInt(String.valueOf(game_diff).concat("ostatniaGra"), -1);
+            if (puzzleNumber == -1) {
                 Random rand = new Random();
-                wybrany = rand.nextInt(50) + 1;
+                puzzleNumber = rand.nextInt(50) + 1;
             } else {
-                wybrany = (wybrany==50) ? 1 : wybrany+1;
+                puzzleNumber = (puzzleNumber==50) ? 1 : puzzleNumber+1;
             }
             // If randomizing throws, the puzzle is used unpermuted. The stored string is what a
             // reset later restores.
-            game_string = permute(loadPuzzle(game_diff, wybrany));
+            game_string = permute(loadPuzzle(game_diff, puzzleNumber));
             calculateFullString(game_string);
             SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
             editor.putString("originalGameString", game_string);
-            editor.putInt(String.valueOf(game_diff).concat("ostatniaGra"), wybrany);
+            editor.putInt(String.valueOf(game_diff).concat("ostatniaGra"), puzzleNumber);
             editor.apply();
         }
 
@@ -611,7 +611,7 @@ public class Game extends Activity {
             editor.putString("small", smallToString());
             editor.putLong("totalTime", time);
             editor.putInt("difficulty", puzzleDiff);
-            editor.putInt("wybrany", wybrany);
+            editor.putInt("wybrany", puzzleNumber);
             editor.apply();
         }
     }
@@ -684,7 +684,7 @@ public class Game extends Activity {
             }
         }
 
-        Buttons();
+        updateButtons();
 
         //checking if the game is finished; a finished game is not finished again
         if (id == 81 && !finished) {
@@ -768,7 +768,7 @@ public class Game extends Activity {
         editor.apply();
     }
 
-    private void Buttons() {
+    private void updateButtons() {
         //aktualizacja stanów przycisków
         for (int i = 0; i < 9; i++) {
             // State codes: 1 available, 2 selected, 3 all nine placed, 4 selected and all nine
@@ -792,7 +792,7 @@ public class Game extends Activity {
     private void resume() {
         paused = false;
         countNumbers();
-        Buttons();
+        updateButtons();
         // lastTime is reset so the paused interval is not counted in the game time.
         lastTime = SystemClock.uptimeMillis();
         mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -833,7 +833,7 @@ public class Game extends Activity {
             } else {
                 if (selectedNumber == a+1) {
                     selectedNumber = -1;
-                    // Moves between the selected and unselected codes. Buttons() recomputes
+                    // Moves between the selected and unselected codes. updateButtons() recomputes
                     // everything at the end of this method anyway.
                     buttons[a]--;
                 } else {
@@ -899,7 +899,7 @@ public class Game extends Activity {
             }
         }
         if (a < 14) {
-            Buttons();
+            updateButtons();
             gameview.invalidate();
         }
     }
@@ -971,7 +971,7 @@ public class Game extends Activity {
         puzzleTab.clear();
         setActualPuzzle();
         countNumbers();
-        Buttons();
+        updateButtons();
         time=0;
         gameview.invalidate();
     }
@@ -1065,7 +1065,7 @@ public class Game extends Activity {
             }
         }
         setActualPuzzle();
-        Buttons();
+        updateButtons();
         gameview.invalidate();
     }
 
@@ -1114,7 +1114,7 @@ public class Game extends Activity {
             }
         }
         setActualPuzzle();
-        Buttons();
+        updateButtons();
         gameview.invalidate();
     }
 
@@ -1153,39 +1153,39 @@ public class Game extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_1:
                 if (inputType == 0) { setTile(1); }
-                else { selectedNumber = 1; Buttons(); }
+                else { selectedNumber = 1; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_2:
                 if (inputType == 0) { setTile(2); }
-                else { selectedNumber = 2; Buttons(); }
+                else { selectedNumber = 2; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_3:
                 if (inputType == 0) { setTile(3); }
-                else { selectedNumber = 3; Buttons(); }
+                else { selectedNumber = 3; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_4:
                 if (inputType == 0) { setTile(4); }
-                else { selectedNumber = 4; Buttons(); }
+                else { selectedNumber = 4; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_5:
                 if (inputType == 0) { setTile(5); }
-                else { selectedNumber = 5; Buttons(); }
+                else { selectedNumber = 5; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_6:
                 if (inputType == 0) { setTile(6); }
-                else { selectedNumber = 6; Buttons(); }
+                else { selectedNumber = 6; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_7:
                 if (inputType == 0) { setTile(7); }
-                else { selectedNumber = 7; Buttons(); }
+                else { selectedNumber = 7; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_8:
                 if (inputType == 0) { setTile(8); }
-                else { selectedNumber = 8; Buttons(); }
+                else { selectedNumber = 8; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_9:
                 if (inputType == 0) { setTile(9); }
-                else { selectedNumber = 9; Buttons(); }
+                else { selectedNumber = 9; updateButtons(); }
                 break;
             case KeyEvent.KEYCODE_0:
             case KeyEvent.KEYCODE_SPACE:
@@ -1194,7 +1194,7 @@ public class Game extends Activity {
                     setTile(10);
                 } else {
                     selectedNumber = 10;
-                    Buttons();
+                    updateButtons();
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:

@@ -31,7 +31,7 @@ public class NewGameMenuView extends View {
     private int selected;
     private boolean isRu;
     Bitmap bgBitmap;
-    private boolean asd = false;
+    private boolean dimensionsSet = false;
 
     public NewGameMenuView(Context context, boolean isRu) {
         super(context);
@@ -110,7 +110,7 @@ public class NewGameMenuView extends View {
         }
 
 
-        asd = true;
+        dimensionsSet = true;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NewGameMenuView extends View {
 
         // Runs on the first draw instead of in the constructor, since the view's size is zero
         // before layout.
-        if (!asd)
+        if (!dimensionsSet)
             setDimensions();
 
         canvas.drawBitmap(bgBitmap, bgSrcRect, bgDstRect, null);

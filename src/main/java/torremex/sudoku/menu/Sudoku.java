@@ -52,12 +52,12 @@ public class Sudoku extends Activity {
 
         // At every start the database is created, opened, given the custom table and closed. An
         // IOException ends the app with an Error.
-        DatabaseHelper DBHelper = new DatabaseHelper(this);
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
         try {
-            DBHelper.createDataBase();
-            DBHelper.openDataBase();
-            DBHelper.createCustomTable();
-            DBHelper.close();
+            dbHelper.createDataBase();
+            dbHelper.openDataBase();
+            dbHelper.createCustomTable();
+            dbHelper.close();
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }
@@ -94,7 +94,7 @@ public class Sudoku extends Activity {
 			view.loadBitmaps(theme);
             view.initialize();
 		}
-        view.asd = false;
+        view.dimensionsSet = false;
 		view.invalidate();
 
         SharedPreferences continueG = getSharedPreferences("game", Context.MODE_PRIVATE);

@@ -42,8 +42,8 @@ public class SudokuView extends View
 
     private Paint titleText;
     private float textSize = 0.8f;
-    private float DEFAULT_TEXT_SIZE = 0.8f;
-    private float DEFAULT_TEXT_BIG_SIZE = 1.0f;
+    private float defaultTextSize = 0.8f;
+    private float defaultTextBigSize = 1.0f;
 
     private int selected;
     private int oldSelected;
@@ -55,7 +55,7 @@ public class SudokuView extends View
 
     private Context ctx;
 
-    public boolean asd;
+    public boolean dimensionsSet;
 
     private boolean isRu;
 
@@ -66,15 +66,15 @@ public class SudokuView extends View
         // The context must be the Sudoku activity; the cast fails for any other context.
         sudoku = (Sudoku) context;
         ctx = context;
-        asd = false;
+        dimensionsSet = false;
 
         selected = -1;
         this.isRu = isRu;
         // Russian labels get smaller sizes and keep the default typeface (the promo font is only
         // set when isRu is false).
         if (this.isRu) {
-            DEFAULT_TEXT_BIG_SIZE = 0.9f;
-            DEFAULT_TEXT_SIZE = 0.7f;
+            defaultTextBigSize = 0.9f;
+            defaultTextSize = 0.7f;
         }
 
         // Must run before initialize, which reads both bitmaps' sizes for the source rectangles.
@@ -149,7 +149,7 @@ public class SudokuView extends View
         // Rectangle widths come from the current textSize, so an enlarged (selected) label also
         // gets a wider hit area.
         text.setTextSize(height * textSize);
-        textDisable.setTextSize(height * DEFAULT_TEXT_SIZE);
+        textDisable.setTextSize(height * defaultTextSize);
         titleText.setTextSize(height * 1.5f);
 
         titleDstRect.left = (getWidth() - width) / 2;
@@ -195,7 +195,7 @@ public class SudokuView extends View
         proDstRect.bottom = proDstRect.top + height;
 
         // Marks the layout as computed so onDraw skips it on later frames.
-        asd = true;
+        dimensionsSet = true;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SudokuView extends View
         super.onDraw(canvas);
 
         // First draw only; later recomputations happen per item when the highlight changes.
-        if (!asd) {
+        if (!dimensionsSet) {
             setDimensions();
         }
 
@@ -222,7 +222,7 @@ public class SudokuView extends View
             // The item under the finger is drawn at the big size. Layout is recomputed when it is
             // or was highlighted, so its hit rectangle shrinks back after the highlight moves
             // away.
-            textSize = (selected == 0) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+            textSize = (selected == 0) ? defaultTextBigSize : defaultTextSize;
             if (selected == 0 || oldSelected == 0) {
                 setDimensions();
             }
@@ -245,7 +245,7 @@ public class SudokuView extends View
                             textDisable);
         }
 
-        textSize = (selected == 1) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+        textSize = (selected == 1) ? defaultTextBigSize : defaultTextSize;
         if (selected == 1 || oldSelected == 1) {
             setDimensions();
         }
@@ -256,7 +256,7 @@ public class SudokuView extends View
                         newGameDstRect.bottom - (height * 0.3f),
                         text);
 
-        textSize = (selected == 2) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+        textSize = (selected == 2) ? defaultTextBigSize : defaultTextSize;
         if (selected == 2 || oldSelected == 2) {
             setDimensions();
         }
@@ -267,7 +267,7 @@ public class SudokuView extends View
                         solveDstRect.bottom - (height * 0.3f),
                         text);
 
-        textSize = (selected == 3) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+        textSize = (selected == 3) ? defaultTextBigSize : defaultTextSize;
         if (selected == 3 || oldSelected == 3) {
             setDimensions();
         }
@@ -278,7 +278,7 @@ public class SudokuView extends View
                         statisticsDstRect.bottom - (height * 0.3f),
                         text);
 
-        textSize = (selected == 4) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+        textSize = (selected == 4) ? defaultTextBigSize : defaultTextSize;
         if (selected == 4 || oldSelected == 4) {
             setDimensions();
         }
@@ -289,7 +289,7 @@ public class SudokuView extends View
                         settingsDstRect.bottom - (height * 0.3f),
                         text);
 
-        textSize = (selected == 5) ? DEFAULT_TEXT_BIG_SIZE : DEFAULT_TEXT_SIZE;
+        textSize = (selected == 5) ? defaultTextBigSize : defaultTextSize;
         if (selected == 5 || oldSelected == 5) {
             setDimensions();
         }

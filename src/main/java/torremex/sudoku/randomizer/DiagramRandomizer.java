@@ -34,7 +34,7 @@ public class DiagramRandomizer {
 	/**
 	 * Exactly one of these seven is chosen per call, each with equal chance.
 	 */
-	private static final List<Class<? extends DiagramTransformer>> tranformersClasses = Arrays.asList(FlipHorizontallyTransformer.class, FlipVerticallyTransformer.class,
+	private static final List<Class<? extends DiagramTransformer>> transformersClasses = Arrays.asList(FlipHorizontallyTransformer.class, FlipVerticallyTransformer.class,
 			Rotate180Transformer.class, RotateLeftTransformer.class, RotateRightFlipHorizontallyTransformer.class,
 			RotateRightFlipVerticallyTransformer.class, RotateRightTransformer.class);
 	private DiagramRandomizer() {
@@ -45,15 +45,15 @@ public class DiagramRandomizer {
 	 * unchanged here.
 	 */
 	public static String randomizeDiagram(String diagram) throws IllegalAccessException, InstantiationException {
-		diagram = randomTranformation(diagram);
+		diagram = randomTransformation(diagram);
 		diagram = randomSwap(diagram);
 		return diagram;
 	}
 
-	private static String randomTranformation(String diagram) throws IllegalAccessException, InstantiationException {
+	private static String randomTransformation(String diagram) throws IllegalAccessException, InstantiationException {
 		
 		Random random = new Random();
-		Class<? extends DiagramTransformer> clazz = tranformersClasses.get(random.nextInt(tranformersClasses.size()));
+		Class<? extends DiagramTransformer> clazz = transformersClasses.get(random.nextInt(transformersClasses.size()));
 		// Reflection needs an accessible no-argument constructor; otherwise IllegalAccessException
 		// or InstantiationException reaches the caller of randomizeDiagram.
 		DiagramTransformer diagramTransformer = clazz.newInstance();

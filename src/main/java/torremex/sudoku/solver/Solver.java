@@ -21,7 +21,6 @@ import torremex.sudoku.Utils;
 public class Solver extends Activity {
 
     public SudokuApplication sudokuApp;
-    private SolverView solverview;
     private Toast toast;
     public SolverTile[][] puzzle = new SolverTile[9][9];
     public SolverView solverView;
@@ -33,7 +32,7 @@ public class Solver extends Activity {
      */
     public int selectedNumber = -1;
     /**
-     * Per-button display state; Buttons() sets 2 for the chosen one and 1 otherwise.
+     * Per-button display state; updateButtons() sets 2 for the chosen one and 1 otherwise.
      */
     public int[] buttons = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public int theme;
@@ -53,9 +52,9 @@ public class Solver extends Activity {
             }
         }
         sudokuApp = (SudokuApplication) getApplicationContext();
-        solverview = new SolverView(this, Locale.getDefault().getLanguage().equals("ru"));
-        setContentView(solverview);
-        solverview.setKeepScreenOn(screenOn());
+        solverView = new SolverView(this, Locale.getDefault().getLanguage().equals("ru"));
+        setContentView(solverView);
+        solverView.setKeepScreenOn(screenOn());
 
         SharedPreferences temp = getSharedPreferences("temp", MODE_PRIVATE);
         String diagramString = temp.getString("tempDiagram", "");
@@ -77,7 +76,7 @@ public class Solver extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        solverview.recycle();
+        solverView.recycle();
     }
 
     public String getTileString(int x, int y) {
@@ -158,7 +157,7 @@ public class Solver extends Activity {
                 selectedNumber = btn + 1;
                 buttons[btn]++;
             }
-            Buttons();
+            updateButtons();
         } else switch (btn) {
             case 9: {
                 // Solving is refused while any conflict is marked.
@@ -188,7 +187,7 @@ public class Solver extends Activity {
                 } else {
                     selectedNumber = 10;
                     buttons[btn]++;
-                    Buttons();
+                    updateButtons();
                 }
                 break;
             case 11:
@@ -213,7 +212,7 @@ public class Solver extends Activity {
     /**
      * Only indices 0-8 and 10 are set; 9 and 11 keep their state.
      */
-    private void Buttons() {
+    private void updateButtons() {
         for (int i = 0; i < 9; i++) {
             buttons[i] = i == selectedNumber - 1 ? 2 : 1;
         }
@@ -255,15 +254,15 @@ public class Solver extends Activity {
      */
     private boolean solve(SolverTile[][] puzzle) {
         int i, j, k, l, b, v[], m, n, mi, mj;
-        boolean tf, solve, nowy;
+        boolean isValueInUnit, solve, isNew;
         // Number of filled tiles; reaching 81 ends the search.
         int set = 0;
         int[] params = new int[3];
         SolverTile[][] tempDiagram;
 
         v = params;
-        nowy = true;
-        tf = false;
+        isNew = true;
+        isValueInUnit = false;
         k = 0;
         set = 0;
         for (i = 0; i < 9; i++) {
@@ -282,15 +281,15 @@ public class Solver extends Activity {
         k = 0;
         possibilities();
         // Place digits that fit in only one tile of a line or box until nothing changes
-        while (nowy) {
-            nowy = false;
+        while (isNew) {
+            isNew = false;
             for (l = 0; l < 9; l++)  // Lines with the first index fixed
             {
                 for (i = 0; i < 9; i++) {
                     for (j = 0; j < 9; j++) {
-                        // tf notes that digit l + 1 is already placed in this line; k counts the
-                        // tiles where it could still go.
-                        if (puzzle[i][j].getValue() == l + 1) tf = true;
+                        // isValueInUnit notes that digit l + 1 is already placed in this line; k
+                        // counts the tiles where it could still go.
+                        if (puzzle[i][j].getValue() == l + 1) isValueInUnit = true;
                         if (puzzle[i][j].possible[l]) {
                             k++;
                             v[0] = i;
@@ -299,19 +298,19 @@ public class Solver extends Activity {
                     }
                     // The digit is neither placed nor placeable here, so this branch cannot lead
                     // to a solution.
-                    if ((k == 0) && !tf) return false;
+                    if ((k == 0) && !isValueInUnit) return false;
                     // v holds the last candidate tile, which is the only one when k == 1.
                     if (k == 1) {
                         puzzle[v[0]][v[1]].setTile(l + 1, true);
                         possibilities();
                         set++;
-                        nowy = true;
+                        isNew = true;
                         if (set == 81) {
                             solverView.invalidate();
                             return true;
                         }
                     }
-                    tf = false;
+                    isValueInUnit = false;
                     k = 0;
                 }
             }
@@ -319,25 +318,25 @@ public class Solver extends Activity {
             {
                 for (j = 0; j < 9; j++) {
                     for (i = 0; i < 9; i++) {
-                        if (puzzle[i][j].getValue() == l + 1) tf = true;
+                        if (puzzle[i][j].getValue() == l + 1) isValueInUnit = true;
                         if (puzzle[i][j].possible[l]) {
                             k++;
                             v[0] = i;
                             v[1] = j;
                         }
                     }
-                    if ((k == 0) && !tf) return false;
+                    if ((k == 0) && !isValueInUnit) return false;
                     if (k == 1) {
                         puzzle[v[0]][v[1]].setTile(l + 1, true);
                         possibilities();
                         set++;
-                        nowy = true;
+                        isNew = true;
                         if (set == 81) {
                             solverView.invalidate();
                             return true;
                         }
                     }
-                    tf = false;
+                    isValueInUnit = false;
                     k = 0;
                 }
             }
@@ -349,7 +348,7 @@ public class Solver extends Activity {
                     // 6..8, j 3..5.
                     for (i = b % 3 * 3; i < b % 3 * 3 + 3; i++) {
                         for (j = b / 3 * 3; j < b / 3 * 3 + 3; j++) {
-                            if (puzzle[i][j].getValue() == l + 1) tf = true;
+                            if (puzzle[i][j].getValue() == l + 1) isValueInUnit = true;
                             if (puzzle[i][j].possible[l]) {
                                 k++;
                                 v[0] = i;
@@ -357,18 +356,18 @@ public class Solver extends Activity {
                             }
                         }
                     }
-                    if ((k == 0) && !tf) return false;
+                    if ((k == 0) && !isValueInUnit) return false;
                     if (k == 1) {
                         puzzle[v[0]][v[1]].setTile(l + 1, true);
                         possibilities();
                         set++;
-                        nowy = true;
+                        isNew = true;
                         if (set == 81) {
                             solverView.invalidate();
                             return true;
                         }
                     }
-                    tf = false;
+                    isValueInUnit = false;
                     k = 0;
                 }
             }

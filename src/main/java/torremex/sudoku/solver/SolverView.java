@@ -238,13 +238,12 @@ public class SolverView extends View {
 	private void drawGrid(Canvas canvas) {
 		bgDstRect.right = getWidth();
 		bgDstRect.bottom = getHeight();
-		// The 0.2 spare cell is split as a margin. At 480x800, cellWidth = 52 and topOffset = 6;
-		// the grid band is 520 px, so cellHeight = 56 and leftOffset = 8. topOffset is added to x
-		// and leftOffset to y.
+		// The 0.2 spare cell is split as a margin. At 480x800, cellWidth = 52 and leftOffset = 6;
+		// the grid band is 520 px, so cellHeight = 56 and topOffset = 8.
 		cellWidth = (int) (getWidth() / 9.2);
 		cellHeight = (int) ((getHeight() * 0.65) / 9.2);
-		int topOffset = (getWidth() - (cellWidth * 9)) / 2;
-		int leftOffset = (int) (((getHeight() * 0.65) - (cellHeight * 9)) / 2);
+		int leftOffset = (getWidth() - (cellWidth * 9)) / 2;
+		int topOffset = (int) (((getHeight() * 0.65) - (cellHeight * 9)) / 2);
 		text.setTextSize(cellHeight * 0.75f);
 		text2.setTextSize(cellHeight * (isRu ? 0.60f : 0.65f ));
 		fm = text.getFontMetrics();
@@ -257,8 +256,8 @@ public class SolverView extends View {
 			for (int j = 0; j < 9; j += 1) {
 				// gridDstRect is reused for every cell. After the loop its bottom is the grid's
 				// lower edge, which drawButtons and onTouchEvent use as the grid/button boundary.
-				gridDstRect.top = (cellHeight * i) + leftOffset;
-				gridDstRect.left = (cellWidth * j) + topOffset;
+				gridDstRect.top = (cellHeight * i) + topOffset;
+				gridDstRect.left = (cellWidth * j) + leftOffset;
 				gridDstRect.right = gridDstRect.left + cellWidth;
 				gridDstRect.bottom = gridDstRect.top + cellHeight;
 				canvas.drawBitmap(gridBitmap, gridSrcRect, gridDstRect, null);
@@ -270,9 +269,9 @@ public class SolverView extends View {
 			// cellHeight 56, stroke is 2 and extension 1.
 			if (i % 3 == 0) {
 				linePaint.setStrokeWidth(cellHeight / 20);
-				canvas.drawLine(topOffset - cellHeight / 40, (cellHeight * i) + leftOffset, cellWidth * 9 + topOffset + cellHeight / 40, (cellHeight * i) + leftOffset, linePaint);
+				canvas.drawLine(leftOffset - cellHeight / 40, (cellHeight * i) + topOffset, cellWidth * 9 + leftOffset + cellHeight / 40, (cellHeight * i) + topOffset, linePaint);
 				linePaint.setStrokeWidth(cellWidth / 20);
-				canvas.drawLine((cellWidth * i) + topOffset, leftOffset - cellWidth / 40, (cellWidth * i) + topOffset, cellHeight * 9 + leftOffset + cellWidth / 40, linePaint);
+				canvas.drawLine((cellWidth * i) + leftOffset, topOffset - cellWidth / 40, (cellWidth * i) + leftOffset, cellHeight * 9 + topOffset + cellWidth / 40, linePaint);
 			}
 		}
 		// error
@@ -280,8 +279,8 @@ public class SolverView extends View {
 			for (int j = 0; j < 9; j += 1) {
 				// The first index of puzzle is the column, here and in the numbers loop.
 				if (solver.puzzle[i][j].error) {
-					destCellRect.left = (cellWidth * i) + topOffset;
-					destCellRect.top = (cellHeight * j) + leftOffset;
+					destCellRect.left = (cellWidth * i) + leftOffset;
+					destCellRect.top = (cellHeight * j) + topOffset;
 					destCellRect.bottom = destCellRect.top + cellHeight;
 					destCellRect.right = destCellRect.left + cellWidth;
 					canvas.drawBitmap(errorBitmap, srcCellRect, destCellRect, null);
@@ -290,8 +289,8 @@ public class SolverView extends View {
 		// selection
 		if (solver.inputType == 0) {
 			if (selx > -1 && sely > -1) {
-				destCellRect.left = (selx * cellWidth) + topOffset;
-				destCellRect.top = (sely * cellHeight) + leftOffset;
+				destCellRect.left = (selx * cellWidth) + leftOffset;
+				destCellRect.top = (sely * cellHeight) + topOffset;
 				destCellRect.bottom = destCellRect.top + cellHeight;
 				destCellRect.right = destCellRect.left + cellWidth;
 				canvas.drawBitmap(selectedBitmap, srcCellRect, destCellRect, null);
@@ -300,7 +299,7 @@ public class SolverView extends View {
 		// draw numbers
 		for (int i = 0; i < 9; i += 1)
 			for (int j = 0; j < 9; j += 1) {
-				canvas.drawText(solver.getTileString(i, j), (cellWidth * i) + topOffset + x, (cellHeight * j) + leftOffset + y, text);
+				canvas.drawText(solver.getTileString(i, j), (cellWidth * i) + leftOffset + x, (cellHeight * j) + topOffset + y, text);
 			}
 	}
 
@@ -356,12 +355,12 @@ public class SolverView extends View {
 	public void selected(int x, int y, boolean fromKey) {
 		invalidate();
 		if (!fromKey) { // is direct selected
-			int topOffset = (getWidth() - (cellWidth * 9)) / 2;
-			int leftOffset = (int) (((getHeight() * 0.65) - (cellHeight * 9)) / 2);
+			int leftOffset = (getWidth() - (cellWidth * 9)) / 2;
+			int topOffset = (int) (((getHeight() * 0.65) - (cellHeight * 9)) / 2);
 			// A touch past the last column or row gives index 9, clamped to 8. A touch less than
 			// one cell left of or above the grid truncates to 0.
-			selx = (x - topOffset) / cellWidth;
-			sely = (y - leftOffset) / cellHeight;
+			selx = (x - leftOffset) / cellWidth;
+			sely = (y - topOffset) / cellHeight;
 			if (selx == 9)
 				selx = 8;
 			if (sely == 9)

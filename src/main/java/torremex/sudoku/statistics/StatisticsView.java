@@ -22,7 +22,7 @@ public class StatisticsView extends View {
     private Rect bgDstRect;
     private Rect bgSrcRect;
     private Paint textPaint;
-    public boolean asd;
+    public boolean dimensionsSet;
     private Paint textPaintRight;
     Bitmap bgBitmap;
     Bitmap fbBitmap;
@@ -36,7 +36,7 @@ public class StatisticsView extends View {
         // The context must be the Statistics activity; theme, texts and font are read from it.
         statistics = (Statistics) context;
         ctx = context;
-        asd = false;
+        dimensionsSet = false;
         this.isRu = ru;
         // Russian text is drawn smaller (0.6 instead of 0.7 of a row).
         if (this.isRu)
@@ -88,8 +88,8 @@ public class StatisticsView extends View {
     }
 
     /**
-     * Sizes depend on getWidth and getHeight, so this waits for the first draw. The asd flag makes
-     * it run only once.
+     * Sizes depend on getWidth and getHeight, so this waits for the first draw. The dimensionsSet
+     * flag makes it run only once.
      */
     private void setDimensions() {
         bgDstRect = new Rect();
@@ -105,13 +105,13 @@ public class StatisticsView extends View {
         textPaintRight.setTextSize((height * this.textSize) * 0.75f);
         titleTextPaint.setTextSize((height * 1.2f) * this.textSize);
         margin = (int) (getHeight() * .01);
-        asd = true;
+        dimensionsSet = true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!asd)
+        if (!dimensionsSet)
             setDimensions();
         canvas.drawBitmap(bgBitmap, bgSrcRect, bgDstRect, null);
 

@@ -180,7 +180,7 @@ public class GameFlowTest {
 
         SudokuApplication app = game.sudokuApp;
         assertFalse(app.canShowInterstitial());
-        Field load = SudokuApplication.class.getDeclaredField("LOAD_TIME");
+        Field load = SudokuApplication.class.getDeclaredField("loadTime");
         load.setAccessible(true);
         load.setLong(app, load.getLong(app) - 301000);
         assertTrue(app.canShowInterstitial());
