@@ -95,9 +95,9 @@ public class CustomGames extends Activity implements View.OnClickListener {
 				// The row id is read back from the row's id TextView, which bindView fills with
 				// _id.
 				int customId = Integer.parseInt(((TextView)selectedView.findViewById(R.id.custom_row_id)).getText().toString());
-				intent.putExtra("torremex.sudoku.customId", customId);
+				intent.putExtra(Game.CUSTOM_ID, customId);
 				
-				getSharedPreferences("game", 0).edit().putBoolean("firstTime", true).apply();
+				getSharedPreferences("game", MODE_PRIVATE).edit().putBoolean("firstTime", true).apply();
 				
 				startActivity(intent);
 				
@@ -144,9 +144,9 @@ public class CustomGames extends Activity implements View.OnClickListener {
 								// "game" preferences, mark that game finished so it is not
 								// resumed. The default -10 can never equal an autoincrement row
 								// id, which starts at 1.
-								if (!getSharedPreferences("game", 0).getBoolean("finished", true) && getSharedPreferences("game", 0).getBoolean("isCustom", false)) {
-									if (getSharedPreferences("game", 0).getInt("customId", -10) == myId) {
-										SharedPreferences.Editor editor = getSharedPreferences("game", 0).edit();
+								if (!getSharedPreferences("game", MODE_PRIVATE).getBoolean("finished", true) && getSharedPreferences("game", MODE_PRIVATE).getBoolean("isCustom", false)) {
+									if (getSharedPreferences("game", MODE_PRIVATE).getInt("customId", -10) == myId) {
+										SharedPreferences.Editor editor = getSharedPreferences("game", MODE_PRIVATE).edit();
 										editor.putBoolean("finished", true);
 										editor.putBoolean("isCustom", false);
 										editor.apply();
@@ -272,10 +272,10 @@ public class CustomGames extends Activity implements View.OnClickListener {
 		case R.id.custom_games_add_button:
 			Intent intent = new Intent(this, NewCustom.class);
 			
-			intent.putExtra("torremex.sudoku.isListOpen", true);
+			intent.putExtra(NewCustom.LIST_OPEN, true);
 			
 			// Clears tempDiagram in "temp" preferences before the new-puzzle screen opens.
-			getSharedPreferences("temp", 0).edit().putString("tempDiagram", "").apply();
+			getSharedPreferences("temp", MODE_PRIVATE).edit().putString("tempDiagram", "").apply();
 			
 			startActivity(intent);
 			

@@ -68,7 +68,7 @@ public class NewCustom extends Activity {
 		isListOpen = getIntent().getBooleanExtra(LIST_OPEN, true);
 		// Restores the grid written by onPause, one digit per cell. Every restored cell comes back
 		// with toDraw set.
-		String diagramString = getSharedPreferences("temp", 0).getString("tempDiagram", "");
+		String diagramString = getSharedPreferences("temp", MODE_PRIVATE).getString("tempDiagram", "");
 		if (!"".equals(diagramString)) {
 			loadFromString(diagramString);
 		}
@@ -78,7 +78,7 @@ public class NewCustom extends Activity {
 	protected void onPause() {
 		// Written on every pause so leaving the screen keeps the entry. The order is
 		// puzzle[0][0..8], then puzzle[1][0..8], and so on.
-		getSharedPreferences("temp", 0)
+		getSharedPreferences("temp", MODE_PRIVATE)
 				.edit()
 				.putString("tempDiagram", diagramToString())
 				.apply();

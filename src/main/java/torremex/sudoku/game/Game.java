@@ -180,7 +180,7 @@ public class Game extends Activity {
         // change and notes strings are applied.
         isCustom = customGameId != -10;
         if (isCustom) {
-            game_diff = -1;
+            game_diff = diff_cont;
         }
 
         //inicjalizacja
@@ -411,7 +411,7 @@ public class Game extends Activity {
 
     private void setGameString() {
         //gra kontynuowana
-        if(game_diff == -1) {
+        if(game_diff == diff_cont) {
             // With nothing saved, both fall back to medium puzzle number 1.
             game_string = getPreferences(MODE_PRIVATE).getString("puzzle", loadPuzzle(diff_m,1));
             change_string = getPreferences(MODE_PRIVATE).getString("change",loadPuzzle(diff_m,1));
@@ -506,7 +506,7 @@ public class Game extends Activity {
      */
     private void setPuzzle() {
         int k = 0, m = 0;
-        if(game_diff == -1) {
+        if(game_diff == diff_cont) {
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 9; j++) {
                     // An empty cell is always changeable. A filled cell is fixed only when its

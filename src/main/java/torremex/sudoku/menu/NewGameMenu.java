@@ -66,7 +66,7 @@ public class NewGameMenu extends Activity {
     private void startGame(int i) {
         // Start game here...
         Intent intent = new Intent(NewGameMenu.this, Game.class);
-        intent.putExtra("torremex.sudoku.difficulty", i);
+        intent.putExtra(Game.difficulty, i);
 
         SharedPreferences cont = getSharedPreferences("game", Context.MODE_PRIVATE);
         cont.edit().putBoolean("firstTime", true).apply();
@@ -83,7 +83,7 @@ public class NewGameMenu extends Activity {
 
     public void addNewCustomGame() {
         Intent intent = new Intent(NewGameMenu.this, NewCustom.class);
-        intent.putExtra("torremex.sudoku.isListOpen", false);
+        intent.putExtra(NewCustom.LIST_OPEN, false);
 
         SharedPreferences temp = getSharedPreferences("temp", Context.MODE_PRIVATE);
         // The empty tempDiagram is written before NewCustom starts.

@@ -119,11 +119,11 @@ public class Sudoku extends Activity {
         // difficulty -1.
         if (getSharedPreferences("game", Context.MODE_PRIVATE)
                 .getBoolean("isCustom", false)) {
-            intent.putExtra("torremex.sudoku.customId",
+            intent.putExtra(Game.CUSTOM_ID,
                     getSharedPreferences("game", Context.MODE_PRIVATE)
                             .getInt("customId", -10));
         } else {
-            intent.putExtra("torremex.sudoku.difficulty", -1);
+            intent.putExtra(Game.difficulty, Game.diff_cont);
         }
         SharedPreferences cont = getSharedPreferences("game", Context.MODE_PRIVATE);
         // This is the same flag NewGameMenu sets when it starts a fresh game.
