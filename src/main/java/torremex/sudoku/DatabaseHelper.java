@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
  
     /**
@@ -104,8 +104,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
     	//Open your local db as the input stream
     	InputStream myInput = myContext.getAssets().open(DB_NAME);
-    	// Path to the just created empty db
-    	String outFileName = myContext.getDatabasePath(DB_NAME)+DB_NAME;
     	//Open the empty db as the output stream
     	OutputStream myOutput = new FileOutputStream(myContext.getDatabasePath(DB_NAME));
     	//transfer bytes from the inputfile to the outputfile

@@ -44,10 +44,10 @@ public class CustomCursorAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView nameTV = (TextView)view.findViewById(R.id.custom_row_name_textview);
-		ImageView ok = (ImageView)view.findViewById(R.id.custom_row_ok_icon);
-		TextView timeTV = (TextView)view.findViewById(R.id.custom_row_time_textview);
-		TextView idTV = (TextView) view.findViewById(R.id.custom_row_id);
+		TextView nameTV = view.findViewById(R.id.custom_row_name_textview);
+		ImageView ok = view.findViewById(R.id.custom_row_ok_icon);
+		TextView timeTV = view.findViewById(R.id.custom_row_time_textview);
+		TextView idTV = view.findViewById(R.id.custom_row_id);
 		
 		// Indexes follow the custom table column order: 0 _id, 1 name, 4 status, 6 time.
 		nameTV.setText(cursor.getString(1));

@@ -212,18 +212,18 @@ public class CustomGames extends Activity implements View.OnClickListener {
 		dbHelper = new DatabaseHelper(this);
 		// Opens the database before updateListView runs its first query.
 		dbHelper.openDataBase();
-		listView = (ListView)findViewById(R.id.custom_list);
+		listView = findViewById(R.id.custom_list);
 		listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] {theme > 1 ? Color.WHITE : Color.BLACK, Color.TRANSPARENT, theme > 1 ? Color.WHITE : Color.BLACK}));
 		listView.setDividerHeight(1);
 		updateListView();
 		listView.setOnItemClickListener(mMessageClickedHandler);
 		
-		final Button addButton = (Button) findViewById(R.id.custom_games_add_button);
+		final Button addButton = findViewById(R.id.custom_games_add_button);
 		addButton.setOnClickListener(this);
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.custom_games_layout);
+		LinearLayout layout = findViewById(R.id.custom_games_layout);
 		
-		TextView tv = (TextView) findViewById(R.id.custom_games_label);
+		TextView tv = findViewById(R.id.custom_games_label);
 		tv.setTextColor(getResources().getColor(theme > 1 ? R.color.white : R.color.black));
 
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), bgBitmap);

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 
 import torremex.sudoku.DatabaseHelper;
@@ -163,7 +162,6 @@ public class NewCustom extends Activity {
 							// messages.
 							if (toast != null) 
 						  		toast.cancel();
-							toast = null;
 							toast = Toast.makeText(this, R.string.solver_err, Toast.LENGTH_SHORT);
 							toast.show();
 							return;
@@ -174,7 +172,6 @@ public class NewCustom extends Activity {
                else {
            		   if (toast != null) 
 						toast.cancel();
-           		  	toast = null;
            		   	toast = Toast.makeText(this, R.string.solver_wrong, Toast.LENGTH_SHORT);
            		   	toast.show();
                    	// A failed solve can leave deduced values in place, so every cell without
@@ -511,9 +508,9 @@ public class NewCustom extends Activity {
 
 	private String diagramToString() {
 		StringBuilder stringBuilder = new StringBuilder();
-		for (NewCustomTile[] solverTiles : puzzle) {
-			for (NewCustomTile solverTile : solverTiles) {
-				stringBuilder.append(solverTile.getValue());
+		for (NewCustomTile[] tiles : puzzle) {
+			for (NewCustomTile tile : tiles) {
+				stringBuilder.append(tile.getValue());
 			}
 		}
 		return stringBuilder.toString();
@@ -521,11 +518,11 @@ public class NewCustom extends Activity {
 
 	private void loadFromString(String diagramString) {
 		int i = 0;
-		for (NewCustomTile[] solverTiles : puzzle) {
-			for (NewCustomTile solverTile : solverTiles) {
+		for (NewCustomTile[] tiles : puzzle) {
+			for (NewCustomTile tile : tiles) {
 				// Expects one decimal digit per cell. A string shorter than 81 characters throws
 				// here.
-				solverTile.setTile(Character.getNumericValue(diagramString.charAt(i++)), true, true);
+				tile.setTile(Character.getNumericValue(diagramString.charAt(i++)), true, true);
 			}
 		}
 	}

@@ -995,7 +995,6 @@ public class Game extends Activity {
         if (wrongCheck()){
             gameview.invalidate();
             if (toast != null) toast.cancel();
-            toast = null;
             toast = Toast.makeText(this, R.string.check_err, Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -1026,7 +1025,6 @@ public class Game extends Activity {
 
     private void menuCheck(){
         if (toast != null) toast.cancel();
-        toast = null;
         boolean errors = wrongCheck();
         toast = Toast.makeText(this, errors ? R.string.check_err : R.string.check_ok, Toast.LENGTH_SHORT);
         toast.show();

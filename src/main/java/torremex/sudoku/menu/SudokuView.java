@@ -143,7 +143,7 @@ public class SudokuView extends View
 
         // getHeight and getWidth are zero until the view is laid out, which is why this runs
         // lazily from onDraw rather than from the constructor.
-        height = (int) getHeight() / 11;
+        height = getHeight() / 11;
         width = (int) (getWidth() * 0.75);
 
         // Rectangle widths come from the current textSize, so an enlarged (selected) label also
@@ -166,31 +166,31 @@ public class SudokuView extends View
         text.getTextBounds(ctx.getString(R.string.new_game_label), 0, ctx.getString(R.string.new_game_label).length(), size);
         // The new game hit area is narrowed to 90% of the measured label width.
         newGameDstRect.left = (int) ((getWidth() - (size.width() * 0.9)) / 2);
-        newGameDstRect.top = resumeDstRect.bottom + (int) height / 3;
+        newGameDstRect.top = resumeDstRect.bottom + height / 3;
         newGameDstRect.right = (int) (newGameDstRect.left + size.width() * 0.9);
         newGameDstRect.bottom = newGameDstRect.top + height;
 
         text.getTextBounds(ctx.getString(R.string.solve_label), 0, ctx.getString(R.string.solve_label).length(), size);
         solveDstRect.left = (getWidth() - size.width()) / 2;
-        solveDstRect.top = newGameDstRect.bottom + (int) height / 3;
+        solveDstRect.top = newGameDstRect.bottom + height / 3;
         solveDstRect.right = solveDstRect.left + size.width();
         solveDstRect.bottom = solveDstRect.top + height;
 
         text.getTextBounds(ctx.getString(R.string.settings_label), 0, ctx.getString(R.string.settings_label).length(), size);
         settingsDstRect.left = (getWidth() - size.width()) / 2;
-        settingsDstRect.top = solveDstRect.bottom + (int) height / 3;
+        settingsDstRect.top = solveDstRect.bottom + height / 3;
         settingsDstRect.right = settingsDstRect.left + size.width();
         settingsDstRect.bottom = settingsDstRect.top + height;
 
         text.getTextBounds(ctx.getString(R.string.statistics_label), 0, ctx.getString(R.string.statistics_label).length(), size);
         statisticsDstRect.left = (getWidth() - size.width()) / 2;
-        statisticsDstRect.top = settingsDstRect.bottom + (int) height / 3;
+        statisticsDstRect.top = settingsDstRect.bottom + height / 3;
         statisticsDstRect.right = statisticsDstRect.left + size.width();
         statisticsDstRect.bottom = statisticsDstRect.top + height;
 
         text.getTextBounds(ctx.getString(R.string.pro_label), 0, ctx.getString(R.string.pro_label).length(), size);
         proDstRect.left = (getWidth() - size.width()) / 2;
-        proDstRect.top = statisticsDstRect.bottom + (int) height / 3;
+        proDstRect.top = statisticsDstRect.bottom + height / 3;
         proDstRect.right = proDstRect.left + size.width();
         proDstRect.bottom = proDstRect.top + height;
 
@@ -215,7 +215,7 @@ public class SudokuView extends View
         // Baseline at twice the row height, the bottom edge of titleDstRect.
         canvas.drawText(ctx.getString(R.string.app_name),
                         (getWidth() - size.width()) / 2,
-                        (int) (height * (2)) ,
+                        height * 2,
                         titleText);
 
         if (sudoku.continueButton) {

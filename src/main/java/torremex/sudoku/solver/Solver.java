@@ -104,7 +104,6 @@ public class Solver extends Activity {
                         puzzle[x][y].error = true;
                         puzzle[i][y].error = true;
                         solverView.invalidate();
-                        solverView.invalidate();
                     }
                 }
                 for (i = 0; i < 9; i++) {
@@ -112,7 +111,6 @@ public class Solver extends Activity {
                     if (puzzle[x][y].getValue() == puzzle[x][i].getValue() && puzzle[x][y].getValue() != 0) {
                         puzzle[x][y].error = true;
                         puzzle[x][i].error = true;
-                        solverView.invalidate();
                         solverView.invalidate();
                     }
                 }
@@ -123,7 +121,6 @@ public class Solver extends Activity {
                         if (puzzle[x][y].getValue() == puzzle[i][j].getValue() && puzzle[x][y].getValue() != 0) {
                             puzzle[x][y].error = true;
                             puzzle[i][j].error = true;
-                            solverView.invalidate();
                             solverView.invalidate();
                         }
                     }
@@ -165,7 +162,6 @@ public class Solver extends Activity {
                     for (int j = 0; j < 9; j++) {
                         if (puzzle[i][j].error) {
                             if (toast != null) toast.cancel();
-                            toast = null;
                             toast = Toast.makeText(this, R.string.solver_err, Toast.LENGTH_SHORT);
                             toast.show();
                             return;
@@ -173,7 +169,6 @@ public class Solver extends Activity {
                     }
                 if (!solve(puzzle)) {
                     if (toast != null) toast.cancel();
-                    toast = null;
                     toast = Toast.makeText(this, R.string.solver_wrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -254,13 +249,12 @@ public class Solver extends Activity {
      */
     private boolean solve(SolverTile[][] puzzle) {
         int i, j, k, l, b, v[], m, n, mi, mj;
-        boolean isValueInUnit, solve, isNew;
+        boolean isValueInUnit, isNew;
         // Number of filled tiles; reaching 81 ends the search.
         int set = 0;
-        int[] params = new int[3];
         SolverTile[][] tempDiagram;
 
-        v = params;
+        v = new int[3];
         isNew = true;
         isValueInUnit = false;
         k = 0;
@@ -403,9 +397,8 @@ public class Solver extends Activity {
         for (n = 0; n < 9; n++) {
             if (puzzle[mi][mj].possible[n]) {
                 puzzle[mi][mj].setTile(n + 1, true);
-                solve = solve(puzzle);
                 // On success the grid already holds the solution, so nothing is restored.
-                if (solve) return true;
+                if (solve(puzzle)) return true;
                 else for (i = 0; i < 9; i++)
                     for (j = 0; j < 9; j++) {
                         puzzle[i][j].setTile(tempDiagram[i][j].getValue(), true);

@@ -22,18 +22,17 @@ public class ErrorCheck
 
     private static boolean hasErrors(int i, int j, int[][] diagram)
     {
-        boolean error = true;
         int k;
         for(k = 0; k < 9; k++)
         {
             if (diagram[i][j] == diagram[k][j] && diagram[i][j] != 0 && k != i)
-                return error;
+                return true;
         }
 
         for(k = 0; k < 9; k++)
         {
             if (diagram[i][j] == diagram[i][k] && diagram[i][j] != 0 && k != j)
-                return error;
+                return true;
         }
 
         // The box start rounds down to a multiple of 3, so i = 4 gives rows 3 to 5.
@@ -42,7 +41,7 @@ public class ErrorCheck
             for(int l = (j/3)*3; l < (j/3)*3 + 3; l++)
             {
                 if (diagram[i][j] == diagram[k][l] && diagram[i][j] != 0 && !(k == i && l == j))
-                    return error;
+                    return true;
             }
         }
 

@@ -84,8 +84,7 @@ class Solver
             }
         }
         // Every candidate of the chosen tile failed, so this branch cannot be completed.
-        result = cantSolve(diagram);
-        return result;
+        return cantSolve(diagram);
     }
 
 
